@@ -381,7 +381,7 @@ public class MachineGatewayImpl implements IMachineGateway, IValidateRoute {
 
    // A null name returns every registered spillway. Otherwise a spillway is listed if any of its
    // data or edge subscriptions has exactly this name. One that matches in both lists appears
-   // twice.
+   // once.
    private List<Object> getSpillwayNames(String subscriptionName) {
       List<Object> spillwayNames = new ArrayList<>();
       for (ISpillway spillway : this.spillways.values()) {
@@ -394,7 +394,7 @@ public class MachineGatewayImpl implements IMachineGateway, IValidateRoute {
     	       }
     	       
     	  for (IEdgeDataSubscription subscription : spillway.getEdgeDataSubscriptions()) {
-	           if (subscriptionName.equals(subscription.getName())) {
+	           if (subscriptionName.equals(subscription.getName()) && !spillwayNames.contains(spillway.getName())) {
 	              spillwayNames.add(spillway.getName());
 	              break;
 	           }
@@ -466,6 +466,7 @@ public class MachineGatewayImpl implements IMachineGateway, IValidateRoute {
          // Data subscriptions are searched before edge subscriptions, so if a name exists in both
          // lists, only the data subscription is pinged.
          if (subscriptionName.equalsIgnoreCase(sub.getName())) {
+            subscriptionName = sub.getName();
             String msg = _resource.getString("pong.success_message", IE2EPingMessage.DATA_HOP.SUBSCRIPTION.name());
             pingMessage.pong(IE2EPingMessage.DATA_HOP.SUBSCRIPTION.name(), PongMessage.PongStatus.COMPLETED, msg);
 
@@ -476,8 +477,8 @@ public class MachineGatewayImpl implements IMachineGateway, IValidateRoute {
                return false;
             }
 
-            // Only spillways that carry a subscription with exactly this name count here. A ping
-            // for "temp" matched case-insensitively against "Temp" finds no spillway.
+            // Only spillways that carry a subscription with exactly the matched subscription's own
+            // name count here.
             List<Object> spillwayNames = getSpillwayNames(subscriptionName);
             if (spillwayNames.size() == 0) {
                msg = _resource.getString("pong.cannot_find_spillway", subscriptionName);
@@ -505,6 +506,7 @@ public class MachineGatewayImpl implements IMachineGateway, IValidateRoute {
       for (IEdgeDataSubscription sub : adapter.getEdgeDataSubscriptions()) {
           validSubscriptionNames.add(sub.getName());
           if (subscriptionName.equalsIgnoreCase(sub.getName())) {
+             subscriptionName = sub.getName();
              String msg = _resource.getString("pong.success_message", IE2EPingMessage.DATA_HOP.SUBSCRIPTION.name());
              pingMessage.pong(IE2EPingMessage.DATA_HOP.SUBSCRIPTION.name(), PongMessage.PongStatus.COMPLETED, msg);
 
@@ -551,8 +553,7 @@ public class MachineGatewayImpl implements IMachineGateway, IValidateRoute {
                       ((PingMessage) pingMessage).registerPongNotification();
                     Map<String, String> riverProps = new HashMap<>();
                     riverProps.put("subscription", subscriptionName);
-                    // The subscription name passed on is the one from the ping parameters, in the
-                    // caller's spelling, because the match above ignores case.
+                    // The subscription name passed on is the matched subscription's own.
                     listener.onDataUpdate(adapter, riverProps, edgeDataPingMessage);  
                 }
                 catch (Exception ex) {

@@ -192,6 +192,22 @@ public class MachineGatewayImplTest {
    }
 
    @Test
+   public void pingInAnotherCaseGoesOnWithSubscriptionsOwnName() {
+      List<String> reached = Arrays.asList(success("GATEWAY"), success("ADAPTER"), success("SUBSCRIPTION"));
+      List<PDataValue> received = new ArrayList<>();
+      List<Map<String, String>> properties = new ArrayList<>();
+      telemetry.addDataSubscriptionListener((from, values) -> received.addAll(values));
+      edgeTelemetry.addDataSubscriptionListener((from, riverProperties, edgeData) -> properties.add(riverProperties));
+      ping("adapter=Press", "subscription=telemetry", "spillway=River");
+      assertEquals(reached, pongs);
+      assertEquals(1, received.size());
+      pongs.clear();
+      ping("adapter=Press", "subscription=edgetelemetry", "spillway=River");
+      assertEquals(reached, pongs);
+      assertEquals(Arrays.asList(Collections.singletonMap("subscription", "EdgeTelemetry")), properties);
+   }
+
+   @Test
    public void failsToReadOrWriteUnknownOrUnreachableNodes() {
       UUID unknown = UUID.randomUUID();
       String notFound = _resource.getString("machineadapter.node_not_found", unknown);
@@ -282,5 +298,13 @@ public class MachineGatewayImplTest {
          assertFailedAfter(completed, "SPILLWAY_PRE_PROCESSOR", "pong.invalid_spillway_name", "Lake",
                kind + "Telemetry", "[River]");
       }
+   }
+
+   @Test
+   public void namesSpillwayOnceWhenItCarriesSubscriptionInBothLists() {
+      spillway.getEdgeDataSubscriptions().add(new StubSubscription.EdgeDataSubscription("Telemetry"));
+      ping("adapter=Press", "subscription=Telemetry", "spillway=Lake");
+      assertFailedAfter(Arrays.asList("GATEWAY", "ADAPTER", "SUBSCRIPTION"), "SPILLWAY_PRE_PROCESSOR",
+            "pong.invalid_spillway_name", "Lake", "Telemetry", "[River]");
    }
 }
