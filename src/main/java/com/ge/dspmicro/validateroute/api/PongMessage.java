@@ -20,10 +20,6 @@ public class PongMessage {
       this.message = message;
    }
 
-   public UUID getPingId() {
-      return this.pingId;
-   }
-
    public String getHop() {
       return this.hop;
    }

@@ -20,7 +20,6 @@ import com.ge.dspmicro.machinegateway.types.PDataValue;
 import com.ge.dspmicro.validateroute.api.IPingMessage;
 import com.ge.dspmicro.validateroute.api.ParameterDescription;
 import com.ge.dspmicro.validateroute.api.PingMessage;
-import com.ge.dspmicro.validateroute.api.PongMessage;
 import com.ge.predixmachine.datamodel.datacomm.DataCategory;
 import com.ge.predixmachine.datamodel.datacomm.EdgeData;
 import com.ge.predixmachine.datamodel.datacomm.EdgeDataList;
