@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.osgi.service.component.ComponentContext;
@@ -55,8 +56,8 @@ public class MachineGatewayImpl implements IMachineGateway, IValidateRoute {
    private static Logger _logger = LoggerFactory.getLogger(MachineGatewayImpl.class);
    private static MachineGatewayResources _resource = MachineGatewayResources.getInstance();
 
-   private Map<String,ISpillway> spillways = new HashMap<>();
-   private Map<UUID,IMachineAdapter> machineAdapters = new HashMap<>();
+   private Map<String,ISpillway> spillways = new ConcurrentHashMap<>();
+   private Map<UUID,IMachineAdapter> machineAdapters = new ConcurrentHashMap<>();
    
    // A new random id is generated for each component instance, so the route id differs after every
    // restart.
@@ -156,11 +157,11 @@ public class MachineGatewayImpl implements IMachineGateway, IValidateRoute {
       if (null == theNode) {
          throw new MachineGatewayException(_resource.getString("machineadapter.node_not_found",nodeId));
       }
-      UUID id = theNode.getMachineAdapterId();
+      IMachineAdapter adapter = machineAdapters.get(theNode.getMachineAdapterId());
       // If the node's adapter is no longer registered, the read returns null instead of throwing.
-      if( machineAdapters.containsKey(id) ) {
+      if( adapter != null ) {
          try {
-            result = machineAdapters.get(id).readData(nodeId);
+            result = adapter.readData(nodeId);
          } catch (MachineAdapterException mae) {
             throw new MachineGatewayException(_resource.getString("machineadapter.read_failed"), mae);
          }
@@ -173,11 +174,11 @@ public class MachineGatewayImpl implements IMachineGateway, IValidateRoute {
       if (null == theNode) {
          throw new MachineGatewayException(_resource.getString("machineadapter.node_not_found",nodeId));
       }
-      UUID id = theNode.getMachineAdapterId();
+      IMachineAdapter adapter = machineAdapters.get(theNode.getMachineAdapterId());
       // If the owning adapter is gone, the write is silently skipped.
-      if( machineAdapters.containsKey(id) ) {
+      if( adapter != null ) {
          try {
-            machineAdapters.get(id).writeData(nodeId,value);
+            adapter.writeData(nodeId,value);
          } catch (MachineAdapterException e) {
             throw new MachineGatewayException(_resource.getString("machineadapter.write_failed"),e);
          }
@@ -530,11 +531,12 @@ public class MachineGatewayImpl implements IMachineGateway, IValidateRoute {
                 return false;
              }
 
+             boolean passedOn = true;
              for (IEdgeDataSubscriptionListener listener : sub.getDataSubscriptionListeners()) {
                 try {
-                    // Collectors.toMap throws on a null parameter value; the catch below then logs
-                    // it and this listener gets no ping. The raw cast relies on every value really
-                    // being a String.
+                    // Collectors.toMap throws on a null parameter value; the catch below then reports
+                    // the spillway hop as failed for this listener. The raw cast relies on every value
+                    // really being a String.
                     Map<String, String> stringParams = (Map) pingMessage.getParams().entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, entry -> entry.getValue()));
                     
                 	EdgeData.Builder edgeDataBuilder = EdgeData.newBuilder();
@@ -557,10 +559,13 @@ public class MachineGatewayImpl implements IMachineGateway, IValidateRoute {
                     listener.onDataUpdate(adapter, riverProps, edgeDataPingMessage);  
                 }
                 catch (Exception ex) {
-                	_logger.error(ex.getLocalizedMessage() + ex.getStackTrace());
+                	_logger.error(ex.getLocalizedMessage(), ex);
+                    msg = _resource.getString("pong.ping_not_passed_on", subscriptionName, ex);
+                    pingMessage.pong(IE2EPingMessage.DATA_HOP.SPILLWAY_PRE_PROCESSOR.name(), PongMessage.PongStatus.FAILED, msg);
+                    passedOn = false;
                 }
              }
-             return true;
+             return passedOn;
           }
       }
 
