@@ -541,10 +541,8 @@ public class MachineGatewayImpl implements IMachineGateway, IValidateRoute {
                     
                 	EdgeData.Builder edgeDataBuilder = EdgeData.newBuilder();
                     edgeDataBuilder.setCategory(DataCategory.PING);
-                    edgeDataBuilder.setNodeId((pingMessage.getPingId()).toString());
+                    edgeDataBuilder.setNodeId(pingMessage.getPingId().toString());
                     edgeDataBuilder.putAllCustom(stringParams);
-                    
-                    edgeDataBuilder.build();
                     EdgeDataList edgeDataPingMessage = EdgeDataList.newBuilder()
                             .addEdgeData(edgeDataBuilder.build())
                             .build();
